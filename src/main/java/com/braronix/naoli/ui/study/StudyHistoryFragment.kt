@@ -87,7 +87,7 @@ class StudyHistoryFragment : Fragment(), CourseContract.View {
                                             // thread, so the screen matches storage.
                                             override fun onComplete() {
                                                 Constant.sHistoryList.clear()
-                                                mAdapter?.setCourseList(mutableListOf())
+                                                mAdapter?.setCourseList(arrayListOf())
                                                 mAdapter?.notifyDataSetChanged()
                                                 updateNoneTxt()
                                             }

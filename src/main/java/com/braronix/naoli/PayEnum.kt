@@ -1,0 +1,5 @@
+package com.braronix.naoli
+
+enum class PayEnum {
+    WECHAT_PAY
+}
