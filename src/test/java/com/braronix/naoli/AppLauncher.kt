@@ -2,6 +2,7 @@ package com.braronix.naoli
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.viewpager.widget.ViewPager
 import com.braronix.naoli.ui.main.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,12 +27,13 @@ class AppLauncher {
         Constant.sBaseUrl = StandInServer.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { Constant.sCourseList.dataList.data.isNotEmpty() }
+        // Time for Glide to bring the covers and banners.
         waitFor(3000) { false }
         val root = activity.window.decorView
         val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(picture))
         File("target/main-screen.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("MainActivity is on page ${activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.home_vp).currentItem}" +
+        println("MainActivity is on page ${activity.findViewById<ViewPager>(R.id.home_vp).currentItem}" +
             " with ${Constant.sCourseList.dataList.data.size} courses; picture: target/main-screen.png")
     }
 }
