@@ -33,6 +33,8 @@ class FileUtilTest : AppTest() {
         assertEquals(true, download(Constant.sBaseUrl + "files/cover.png", file))
         assertArrayEquals(File("stubs/server/files/cover.png").readBytes(), file.readBytes())
         assertEquals(false, download("http://localhost:1/none.png", File(file.path + ".2")))
+        assertEquals(false, download(Constant.sBaseUrl + "files/none.png", file))
+        assertArrayEquals(File("stubs/server/files/cover.png").readBytes(), file.readBytes())
         FileUtil.indexFile(app, file.path)
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.path))
 

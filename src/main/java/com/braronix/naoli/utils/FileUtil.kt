@@ -73,8 +73,8 @@ object FileUtil {
 
     /**
      * OkHttp runs the callbacks on its own background thread, so success() and failure() are never
-     * called on the main thread. The whole body replaces any file at path. A null body or any
-     * write error ends in failure().
+     * called on the main thread. The whole body replaces any file at path. An error status, a null
+     * body or any write error ends in failure(), and an error status leaves the file as it was.
      */
     fun downloadFile(url: String, path: String, callback: DownloadCallBack?) {
         val startTime = System.currentTimeMillis()
@@ -96,6 +96,7 @@ object FileUtil {
                 var sink: BufferedSink? = null
 
                 try {
+                    if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     sink = File(path).sink().buffer()
                     sink!!.writeAll(response.body!!.source())
 
@@ -113,6 +114,7 @@ object FileUtil {
                     callback?.failure()
                 } finally {
                     sink?.close()
+                    response.close()
                 }
             }
         })

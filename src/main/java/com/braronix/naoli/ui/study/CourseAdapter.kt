@@ -56,9 +56,6 @@ class CourseAdapter(act: Activity, coursePresent: CourseContract.Presenter) : Re
     }
 
     override fun onBindViewHolder(holder: CourseViewHolder, position: Int) {
-        // This event is sent each time a row is bound, including when a row scrolls back into
-        // view, not only on a tap.
-        UMPostUtils.onEvent(mAct, "fp_video_click")
         // Positions come from getItemCount, which reports rows only when data is non-null.
         holder.binding.courseList = mCourseList?.dataList?.data!![position]
         Glide.with(mAct).load(mCourseList?.dataList?.data!![position].courseCoverImageUrl).into(holder.binding.imgVideoitem)
@@ -88,6 +85,7 @@ class CourseAdapter(act: Activity, coursePresent: CourseContract.Presenter) : Re
                 // Block repeated taps until the delayed re-enable below runs
                 holder.binding.itemLayout.setClickable(false)
                 if (mCoursePresenter != null) mCoursePresenter!!.jumpPlayerForCourseList(mAct, mCourseList?.dataList?.data!![position], position)
+                UMPostUtils.onEvent(mAct, "fp_video_click")
 
                 // Runs on the looper of the thread handling the tap, and restores clicks after
                 // 1000 ms.

@@ -52,6 +52,7 @@ class HistoryAdapter(cxt: Activity, coursePresent: CourseContract.Presenter) : R
         if (AccountManager.getInstance().getLoginState() === AccountManager.LoginStateEnum.VIP) {
             holder.binding.freeTxt.setVisibility(View.GONE)
         } else {
+            holder.binding.freeTxt.setVisibility(View.VISIBLE)
             holder.binding.freeTxt.setText("VIP")
             holder.binding.freeTxt.setTextColor(Color.parseColor("#E97423"))
         }

@@ -90,6 +90,7 @@ class StudyHistoryFragment : Fragment(), CourseContract.View {
                                                 mAdapter?.setCourseList(arrayListOf())
                                                 mAdapter?.notifyDataSetChanged()
                                                 updateNoneTxt()
+                                                Toast.makeText(App.sContent, "清除成功！", Toast.LENGTH_LONG).show()
                                             }
 
                                             override fun onSubscribe(d: Disposable) {
@@ -97,11 +98,10 @@ class StudyHistoryFragment : Fragment(), CourseContract.View {
                                             }
 
                                             override fun onError(e: Throwable) {
-
+                                                Toast.makeText(App.sContent, "清除失败！", Toast.LENGTH_LONG).show()
                                             }
 
                                         })
-                                Toast.makeText(requireActivity(), "清除成功！", Toast.LENGTH_LONG).show()
                             }
                             .show()
                 }
@@ -164,6 +164,7 @@ class StudyHistoryFragment : Fragment(), CourseContract.View {
      */
     fun updateListView() {
         if (isAdded) {
+            mAdapter?.setCourseList(if (Constant.sHistoryList.size > 1) Constant.sHistoryList.reversed() as ArrayList<CourseDo> else Constant.sHistoryList)
             mAdapter?.notifyDataSetChanged()
             updateNoneTxt()
         }
