@@ -22,7 +22,7 @@ for f in $T/aars/*.aar; do
   fi
 done
 rm -rf $T/r/*
-aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 --target-sdk-version 29 \
+aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 \
   -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res "${res[@]}" -J $T/r -F $T/resources.ap_
 R=$T/r/${APP//.//}/R.java
