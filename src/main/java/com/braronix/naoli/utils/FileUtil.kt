@@ -98,7 +98,7 @@ object FileUtil {
                 try {
                     if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                     sink = File(path).sink().buffer()
-                    sink!!.writeAll(response.body!!.source())
+                    sink.writeAll(response.body!!.source())
 
                     // Closing before success() flushes the buffer, so the file is complete when
                     // the caller reads it.

@@ -123,7 +123,7 @@ class BuyActivity : BaseActivity() {
                 PayManager.getInstance().payCustomPriceOrder(this,PayEnum.WECHAT_PAY,mSelectPrice.toString(),
                    mSelectPriceId, object : PayManager.QueryCallback {
                         override fun querySuccess(json: String) {
-                             val data=mGson.fromJson<WxSubmitOrderEntity>(json, WxSubmitOrderEntity::class.java)
+                             val data=mGson.fromJson(json, WxSubmitOrderEntity::class.java)
                                 if (data!=null && data.data != null) {
                                     // The action is recorded before the WeChat request is sent.
                                     App.sCurBuyAction = "vip"
@@ -180,7 +180,7 @@ class BuyActivity : BaseActivity() {
                     runOnUiThread {
                         // Only a non-null list is checked above, so index 0 is read whenever the
                         // list exists.
-                        price_0_txt.text = "￥${App.sPriceEntity.data[0].afpPrice.toString()}"
+                        price_0_txt.text = "￥${App.sPriceEntity.data[0].afpPrice}"
                         price_0_name.text = App.sPriceEntity.data[0].afpTitle
                         // long_txt is overwritten as each tier is filled in, so the last tier
                         // present decides the text. With three entries it ends as lifetime,
@@ -188,7 +188,7 @@ class BuyActivity : BaseActivity() {
                         long_txt.text = "有效期31天"
                         if (App.sPriceEntity.data.size>1) {
                             price_1_layout.visibility = View.VISIBLE
-                            price_1_txt.text = "￥${App.sPriceEntity.data[1].afpPrice.toString()}"
+                            price_1_txt.text = "￥${App.sPriceEntity.data[1].afpPrice}"
                             price_1_name.text = App.sPriceEntity.data[1].afpTitle
                             long_txt.text = "有效期90天"
                         } else {
@@ -205,7 +205,7 @@ class BuyActivity : BaseActivity() {
                                 price_2_txt.text = "￥9.9"
                             } else {
                                 mSelectPrice = App.sPriceEntity.data[2].afpPrice
-                                price_2_txt.text = "￥${App.sPriceEntity.data[2].afpPrice.toString()}"
+                                price_2_txt.text = "￥${App.sPriceEntity.data[2].afpPrice}"
                             }
                             price_2_name.text = App.sPriceEntity.data[2].afpTitle
                             // Tier 2 becomes the default selection: its price and id are what
@@ -366,7 +366,7 @@ class BuyActivity : BaseActivity() {
         if (allOnedNoBuy == false) {
             // Shown only for lifetime VIPs whose "alloned_nobuy_noalert" flag is false, 500 ms
             // after setup.
-            mHandler.postDelayed(Runnable { AllOnedDialog(this, null).show() }, 500)
+            mHandler.postDelayed({ AllOnedDialog(this, null).show() }, 500)
         }
     }
 

@@ -61,9 +61,9 @@ class StudyHistoryFragment : Fragment(), CourseContract.View {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_history, container, false)
-        mHistoryTxt = view.findViewById(R.id.history_txt) as TextView?
-        mHistoryView = view.findViewById(R.id.history_list) as RecyclerView?
-        mNoneTxt = view.findViewById(R.id.none_txt) as TextView?
+        mHistoryTxt = view.findViewById(R.id.history_txt)
+        mHistoryView = view.findViewById(R.id.history_list)
+        mNoneTxt = view.findViewById(R.id.none_txt)
 
         mHistoryTxt?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -109,10 +109,9 @@ class StudyHistoryFragment : Fragment(), CourseContract.View {
         })
 
         // The presenter is always rebuilt here, replacing any value given through setPresenter.
-        // HistoryAdapter takes it as the concrete CoursePresenter.
         mCoursePresent = CoursePresenter(this, requireContext())
 
-        mAdapter = HistoryAdapter(requireActivity(), mCoursePresent as CoursePresenter)
+        mAdapter = HistoryAdapter(requireActivity(), mCoursePresent!!)
         mHistoryView?.layoutManager = LinearLayoutManager(requireActivity())
         mHistoryView?.adapter = mAdapter
 
