@@ -85,29 +85,25 @@ class CoursePresenter(view: CourseContract.View,cxt: Context) : CourseContract.P
         when(mBannerList!![position].bannerActionType){
             "OPEN_URL"-> {
                 Utils.jumpBrowserByUrl(mBannerList!![position].bannerActionUrl,act)
-                val url = mBannerList!![position].bannerActionUrl
-                countAppWall(act, url)
+                countAppWall(act, mBannerList!![position].bannerActionUrl)
             }
             "DOWNLOAD"->{
                 Utils.jumpBrowserByUrl(mBannerList!![position].bannerActionUrl,act)
-                val url = mBannerList!![position].bannerActionUrl
-                countAppWall(act, url)
+                countAppWall(act, mBannerList!![position].bannerActionUrl)
             }
             "EVERYDAY_API"->{
                 var intent = Intent(act,PlayerActivity::class.java)
                 intent.putExtra("videoUrl",mBannerList!![position].bannerActionUrl)
                 act.startActivityForResult(intent,1)
-                val bannerActionUrl = mBannerList!![position].bannerActionUrl
                 // History is recorded only if this URL matches the video URL of a course in the
                 // loaded list.
-                saveHistory(bannerActionUrl)
+                saveHistory(mBannerList!![position].bannerActionUrl)
             }
             "INNER_JUMP"->{
                 // An empty URL skips the analytics event, the jump and the VIP click event
                 // together.
                 if(!TextUtils.isEmpty(mBannerList!![position].bannerActionUrl)){
-                    val url = mBannerList!![position].bannerActionUrl
-                    countAppWall(act, url)
+                    countAppWall(act, mBannerList!![position].bannerActionUrl)
                     // The scheme is the package name with the banner URL appended directly, with
                     // no separator added.
                     Utils.jumpActivityByScheme(act.packageName+mBannerList!![position].bannerActionUrl, act)
