@@ -12,6 +12,7 @@ import com.dotools.umlibrary.UMPostUtils
 import com.google.gson.Gson
 import com.orhanobut.logger.Logger
 import com.braronix.naoli.App
+import com.braronix.naoli.Constant
 import com.braronix.naoli.PayEnum
 import com.braronix.naoli.R
 import com.braronix.naoli.bean.PriceEntity
@@ -254,8 +255,8 @@ class BuyActivity : BaseActivity() {
      * 注册微信
      */
     fun regToWx(context: Context) {
-        api=WXAPIFactory.createWXAPI(context,"YOUR_WECHAT_APP_ID")
-        api?.registerApp("YOUR_WECHAT_APP_ID") //注册到微信
+        api=WXAPIFactory.createWXAPI(context,Constant.WX_APP_ID)
+        api?.registerApp(Constant.WX_APP_ID) //注册到微信
 
     }
 

@@ -20,6 +20,7 @@ import com.braronix.naoli.R
 import com.braronix.naoli.bean.BannerDo
 import com.braronix.naoli.bean.CourseDo
 import com.braronix.naoli.db.database.PicturebookDatabase
+import com.braronix.naoli.manager.StudyManager
 import com.braronix.naoli.mvp.contract.CourseContract
 import com.braronix.naoli.mvp.presenter.CoursePresenter
 
@@ -78,7 +79,7 @@ class StudyHistoryFragment : Fragment(), CourseContract.View {
                             .negativeColorRes(R.color.colorPrimary)
                             .onPositive { _, _ ->
                                 PicturebookDatabase
-                                        .getDatabase(App.sContent).JsonDao().delJsonByType("historylist", App.sUserInfoEntity.data.userId)
+                                        .getDatabase(App.sContent).JsonDao().delJsonByType(StudyManager.HISTORY, App.sUserInfoEntity.data.userId)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(object : CompletableObserver {
