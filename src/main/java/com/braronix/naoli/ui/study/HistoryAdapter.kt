@@ -92,7 +92,6 @@ class HistoryAdapter(cxt: Activity, coursePresent: CourseContract.Presenter) : R
      * order. For example, 3 courses give 3 URLs, and index 2 refers to the same course in both.
      */
     fun setCourseList(list :ArrayList<CourseDo>) {
-        mCourseList = ArrayList()
         mCourseListInAlbum = ArrayList()
         this.mCourseList = list
         list.forEach {
